@@ -38,6 +38,19 @@ public final class R {
         public static int UCropTheme = 2131755325;
     }
     
+    public static final class layout {
+        private layout() {}
+        public static int widget_news_row = 2131492864;
+        public static int widget_news = 2131492865;
+    }
+    
+    public static final class id {
+        private id() {}
+        public static int row_title = 2131230720;
+        public static int row_image = 2131230721;
+        public static int news_list = 2131230722;
+    }
+    
     public static final class string {
         private string() {}
         public static int gcm_defaultSenderId = 2131689546;

@@ -38,7 +38,7 @@ class NewsWidgetService : RemoteViewsService() {
             // partly filled.
             items.clear()
             try {
-                val url = URL("https://news.example/api-v1/get-posts.php?api_key=YOUR_API_KEY&page=1")
+                val url = URL(System.getProperty("slgeek.api", "https://news.example/api-v1/") + "get-posts.php?api_key=YOUR_API_KEY&page=1")
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connectTimeout = 6000; conn.readTimeout = 6000
                 conn.requestMethod = "GET"; conn.instanceFollowRedirects = true
