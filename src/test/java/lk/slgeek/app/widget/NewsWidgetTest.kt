@@ -63,15 +63,13 @@ class NewsWidgetTest {
 
         val row = load("$base/api-v1/", service).getViewAt(1)
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD)
-        var opened: Intent? = null
         val view = row.apply(ctx, list) { v, template, response ->
-            opened = Intent(shadowOf(template).savedIntent).apply { fillIn(response.getLaunchOptions(v).first, 0) }
-            true
+            template.send(ctx, 0, response.getLaunchOptions(v).first); true
         }
         // The row stands in a list with the widget's template, as on a launcher
         object : ListView(ctx) { init { tag = list.tag; addViewInLayout(view, 0, view.layoutParams) } }
         view.findViewById<TextView>(R.id.row_title)!!.performClick()
-        val intent = opened!!
+        val intent = shadowOf(ctx).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("slgeek://post/103"), intent.data)
         assertEquals(103, intent.getIntExtra("post_id", 0))
