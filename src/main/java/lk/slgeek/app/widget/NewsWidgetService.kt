@@ -42,7 +42,7 @@ class NewsWidgetService : RemoteViewsService() {
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connectTimeout = 6000; conn.readTimeout = 6000
                 conn.requestMethod = "GET"; conn.instanceFollowRedirects = true
-                if (conn.responseCode in 200..299) {
+                try { if (conn.responseCode in 200..299) {
                     val json = JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
                     val arr  = json.optJSONArray("posts")
                     if (arr != null) {
@@ -59,8 +59,8 @@ class NewsWidgetService : RemoteViewsService() {
                                     val c2 = URL(thumb).openConnection() as HttpURLConnection
                                     c2.connectTimeout = 5000; c2.readTimeout = 5000
                                     c2.requestMethod = "GET"
-                                    (if (c2.responseCode in 200..299) BitmapFactory.decodeStream(c2.inputStream) else null)
-                                        .also { try { c2.disconnect() } catch (_: Exception) {} }
+                                    try { if (c2.responseCode in 200..299) BitmapFactory.decodeStream(c2.inputStream) else null }
+                                        finally { try { c2.disconnect() } catch (_: Exception) {} }
                                 } catch (_: Exception) { null }
                             } else null
                             // Posts with an empty title are dropped, so there can be fewer than
@@ -68,8 +68,7 @@ class NewsWidgetService : RemoteViewsService() {
                             if (title.isNotEmpty()) items.add(Triple(id, title, bmp))
                         }
                     }
-                }
-                try { conn.disconnect() } catch (_: Exception) {}
+                } } finally { try { conn.disconnect() } catch (_: Exception) {} }
             } catch (_: Exception) {
                 // Keep whatever rows were loaded before the failure
             }
@@ -78,7 +77,7 @@ class NewsWidgetService : RemoteViewsService() {
         override fun onDestroy() { items.clear() }
         override fun getCount()   = items.size
         override fun hasStableIds() = true
-        override fun getItemId(pos: Int) = pos.toLong()
+        override fun getItemId(pos: Int) = items[pos].first.toLong()
         override fun getViewTypeCount() = 1
         override fun getLoadingView(): RemoteViews? = null
 
