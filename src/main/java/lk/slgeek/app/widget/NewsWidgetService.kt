@@ -56,11 +56,11 @@ class NewsWidgetService : RemoteViewsService() {
                             // is still shown without an image.
                             val bmp  = if (thumb.isNotEmpty()) {
                                 try {
-                                    val c2 = URL(thumb).openConnection() as HttpURLConnection
-                                    c2.connectTimeout = 5000; c2.readTimeout = 5000
-                                    c2.requestMethod = "GET"
-                                    try { if (c2.responseCode in 200..299) BitmapFactory.decodeStream(c2.inputStream) else null }
-                                        finally { try { c2.disconnect() } catch (_: Exception) {} }
+                                    val thumbConn = URL(thumb).openConnection() as HttpURLConnection
+                                    thumbConn.connectTimeout = 5000; thumbConn.readTimeout = 5000
+                                    thumbConn.requestMethod = "GET"
+                                    try { if (thumbConn.responseCode in 200..299) BitmapFactory.decodeStream(thumbConn.inputStream) else null }
+                                        finally { try { thumbConn.disconnect() } catch (_: Exception) {} }
                                 } catch (_: Exception) { null }
                             } else null
                             // Posts with an empty title are dropped, so there can be fewer than
